@@ -30,9 +30,6 @@ public final class Facebook {
 
     /** Keeps the PNG bytes as a new photo and returns its id. */
     public String uploadPhoto(final byte[] png) throws IOException {
-        if (!signedIn) {
-            throw new IOException("not signed in");
-        }
         photos.mkdirs();
         final String id = UUID.randomUUID().toString();
         try (FileOutputStream out = new FileOutputStream(new File(photos, id + ".png"))) {

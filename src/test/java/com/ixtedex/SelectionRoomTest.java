@@ -32,6 +32,7 @@ public class SelectionRoomTest extends AppTest {
 		assertEquals(girl, SelectionRoom.girlCurrentPhotoIndex);
 		ImageView girlView = (ImageView) room.findViewById(R.id.selectiongirl);
 		assertEquals(GIRLS[girl], shadowOf(girlView.getDrawable()).getCreatedFromResId());
+		assertEquals(locked ? 175 : 255, girlView.getImageAlpha());
 		assertEquals(locked ? View.VISIBLE : View.GONE, room.findViewById(R.id.lockiv).getVisibility());
 		assertEquals(locked ? "lock" : "unlock", room.findViewById(R.id.nextbt).getTag());
 	}
