@@ -71,7 +71,7 @@ View.OnTouchListener{
 				mailbtn.setAlpha(155);
 				mailbtn.setImageDrawable(context.getResources().getDrawable(R.drawable.mail_button));
 				break;
-			} else {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				mailbtn.setAlpha(155);
 				mailbtn.setImageDrawable(context.getResources().getDrawable(R.drawable.mail_button));
 				((MakeupMakerActivity)context).sendEmail(((MakeupMakerActivity)context).captureScreen());
@@ -83,7 +83,7 @@ View.OnTouchListener{
 				fbbtn.setAlpha(155);
 				fbbtn.setImageDrawable(context.getResources().getDrawable(R.drawable.fb_button));
 				break;
-			} else {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				fbbtn.setAlpha(255);
 				fbbtn.setImageDrawable(context.getResources().getDrawable(R.drawable.fb_button));
 				// Kept static so the screenshot outlives this dialog; it is set before the
@@ -99,7 +99,7 @@ View.OnTouchListener{
 				saveBtn.setAlpha(155);
 				saveBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.photos_button));
 				break;
-			} else {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				saveBtn.setAlpha(255);
 				saveBtn.setImageDrawable(context.getResources().getDrawable(R.drawable.photos_button));
 				((MakeupMakerActivity)context).saveScreen(((MakeupMakerActivity)context).captureScreen());

@@ -41,6 +41,7 @@ public class SelectionRoom extends Activity {
 		setContentView(R.layout.selectionroom);
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
+		girlCurrentPhotoIndex = 0;
 		girlView = (ImageView) findViewById(R.id.selectiongirl);
 		girlView.setImageDrawable(getResources().getDrawable(R.drawable.indian));
 		girlView.setBackgroundResource(0);
@@ -283,7 +284,6 @@ public class SelectionRoom extends Activity {
 		lockMp3 = MediaPlayer.create(this, R.raw.lockedsound);
 
 		Log.v("SelectionOnStart", "SelectionOnStart");
-		girlCurrentPhotoIndex = 0;
 
 	}
 
@@ -321,21 +321,25 @@ public class SelectionRoom extends Activity {
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			ret = true;
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+						AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
 
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			ret = true;
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
+				audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
+						AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
 			break;
 		case KeyEvent.KEYCODE_BACK:
 
 			ret = true;
-			startActivity(new Intent(getApplicationContext(), MakerHome.class));
-			finish();
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				startActivity(new Intent(getApplicationContext(), MakerHome.class));
+				finish();
+			}
 			break;
 		default:
 			ret = super.dispatchKeyEvent(event);

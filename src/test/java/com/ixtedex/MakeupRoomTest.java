@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -92,6 +94,32 @@ public class MakeupRoomTest extends AppTest {
 		assertEquals("image/png", insert.getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
 		assertTrue(decode(picture.toByteArray()).sameAs(room.captureScreen()));
 		assertEquals("Success", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	/** A press on a share button whose finger moves before it lifts: nothing is shared before the release. */
+	private static void pressMoveAndLift(MakeupMakerActivity room, int button) {
+		View view = share(room).findViewById(button);
+		int inserts = shadowOf(room.getContentResolver()).getInsertStatements().size();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 1, 0));
+		idle();
+		assertNull(shadowOf(room).getNextStartedActivity());
+		assertEquals(inserts, shadowOf(room.getContentResolver()).getInsertStatements().size());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+	}
+
+	@Test
+	public void aFingerMovingBeforeItLiftsSharesOnceOnRelease() {
+		MakeupMakerActivity room = start(MakeupMakerActivity.class);
+		pressMoveAndLift(room, R.id.mailbtn);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(room).getNextStartedActivity().getAction());
+		pressMoveAndLift(room, R.id.savebtn);
+		pressMoveAndLift(room, R.id.fbbtn);
+		assertEquals(2, shadowOf(room.getContentResolver()).getInsertStatements().size());
+		assertEquals(FacebookIntegreteActivity.class.getName(),
+				shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(room).getNextStartedActivity());
 	}
 
 	@Test

@@ -39,7 +39,8 @@ public class SelectionRoomTest extends AppTest {
 
 	@Test
 	public void freeVersionWrapsBothWaysWithOnlyTheFirstGirlUnlocked() {
-		SelectionRoom room = start(SelectionRoom.class);
+		ActivityController<SelectionRoom> controller = Robolectric.buildActivity(SelectionRoom.class).setup();
+		SelectionRoom room = controller.get();
 		assertShows(room, 0, false);
 		tap(room.findViewById(R.id.backwardbt));
 		assertShows(room, 5, true);
@@ -49,6 +50,11 @@ public class SelectionRoomTest extends AppTest {
 		assertShows(room, 1, true);
 		assertEquals(R.drawable.ok_lock, shadowOf(((ImageView) room.findViewById(R.id.nextbt)).getDrawable())
 				.getCreatedFromResId());
+		// leaving the app briefly and coming back keeps the girl shown
+		controller.pause().stop().restart().resume();
+		assertShows(room, 1, true);
+		tap(room.findViewById(R.id.forwardbt));
+		assertShows(room, 2, true);
 	}
 
 	@Test
