@@ -68,10 +68,6 @@ public class SelectionRoom extends Activity {
 		nextBtn.setImageDrawable(getResources().getDrawable(R.drawable.nextbtn));
 		nextBtn.setBackgroundResource(0);
 
-		forwardBtn.setImageDrawable(getResources().getDrawable(
-				R.drawable.nextarrow));
-		forwardBtn.setBackgroundResource(0);
-
 		upperBackBtn.setOnTouchListener(selectionTouchListener);
 		backwardBtn.setOnTouchListener(selectionTouchListener);
 		forwardBtn.setOnTouchListener(selectionTouchListener);
